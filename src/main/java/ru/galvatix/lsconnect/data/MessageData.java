@@ -1,0 +1,9 @@
+package ru.galvatix.lsconnect.data;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class MessageData {
+	public String subject;
+	public String body;
+}
