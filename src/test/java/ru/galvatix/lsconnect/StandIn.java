@@ -3,6 +3,7 @@ package ru.galvatix.lsconnect;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -70,7 +71,11 @@ public class StandIn extends ExternalResource {
 	}
 
 	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static String url(int format, Object... args) {
