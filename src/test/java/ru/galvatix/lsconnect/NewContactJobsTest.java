@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.galvatix.lsconnect.data.ProspectData;
 import ru.galvatix.lsconnect.data.UserData;
-import ru.galvatix.lsconnect.util.JsonUtil;
 import ru.galvatix.lsconnect.util.NetworkUtil;
 import ru.galvatix.lsconnect.util.SettingsUtil;
 
@@ -38,6 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.galvatix.lsconnect.StandIn.context;
+import static ru.galvatix.lsconnect.StandIn.heldProspects;
 import static ru.galvatix.lsconnect.StandIn.idle;
 import static ru.galvatix.lsconnect.StandIn.text;
 import static ru.galvatix.lsconnect.StandIn.type;
@@ -69,10 +68,6 @@ public class NewContactJobsTest {
 		type(form, R.id.editTraningPartnerName, email);
 		type(form, R.id.editZipCode, zip);
 		type(form, R.id.editPhone, phone);
-	}
-
-	private List<ProspectData> heldProspects() throws Exception {
-		return JsonUtil.prospectsFromJson(NetworkUtil.GET(url(R.string.prospect_get_url, user.id), user));
 	}
 
 	private String heldNote(int prospect) throws Exception {
@@ -167,7 +162,7 @@ public class NewContactJobsTest {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.buttonChooseCampaign).getVisibility());
 		assertEquals(View.GONE, form.findViewById(R.id.editNote).getVisibility());
 
-		ProspectData held = heldProspects().get(0);
+		ProspectData held = heldProspects(user).get(0);
 		assertEquals("Carl", held.firstname);
 		assertEquals("20002", held.postcode);
 		assertEquals("5550001111", held.phone);
@@ -191,7 +186,7 @@ public class NewContactJobsTest {
 			idle();
 			assertEquals(check[4], ShadowToast.getTextOfLatestToast());
 		}
-		assertTrue(heldProspects().isEmpty());
+		assertTrue(heldProspects(user).isEmpty());
 	}
 
 	@Test
@@ -213,13 +208,13 @@ public class NewContactJobsTest {
 		SharedPreferences queue = form.getSharedPreferences("contacts", Context.MODE_PRIVATE);
 		assertEquals(1, queue.getInt("savedContactsCount", 0));
 		assertTrue(queue.getString("contact0", "").contains("Dana"));
-		assertTrue(heldProspects().isEmpty());
+		assertTrue(heldProspects(user).isEmpty());
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		controller.pause().resume();
 		idle();
 		assertEquals(0, queue.getInt("savedContactsCount", -1));
-		ProspectData held = heldProspects().get(0);
+		ProspectData held = heldProspects(user).get(0);
 		assertEquals("Dana", held.firstname);
 		assertEquals("30003", held.postcode);
 		assertEquals(Integer.valueOf(30), held.rating);

@@ -44,6 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.galvatix.lsconnect.StandIn.context;
+import static ru.galvatix.lsconnect.StandIn.heldProspects;
 import static ru.galvatix.lsconnect.StandIn.idle;
 import static ru.galvatix.lsconnect.StandIn.text;
 import static ru.galvatix.lsconnect.StandIn.type;
@@ -81,10 +82,6 @@ public class ProspectJobsTest {
 			NetworkUtil.POST(url(R.string.prospect_note_url), null, form, associate);
 		}
 		return prospect;
-	}
-
-	private List<ProspectData> heldProspects() throws Exception {
-		return JsonUtil.prospectsFromJson(NetworkUtil.GET(url(R.string.prospect_get_url, user.id), user));
 	}
 
 	private static int stars(View row) {
@@ -232,7 +229,7 @@ public class ProspectJobsTest {
 		assertEquals("Eve Moss", text(edit, R.id.textTitle));
 		assertEquals("5550000005", text(edit, R.id.editPhone));
 		assertEquals("eve@example.com", text(edit, R.id.editTraningPartnerName));
-		assertEquals("ADDED: " + heldProspects().get(0).date_created, text(edit, R.id.textAdded));
+		assertEquals("ADDED: " + heldProspects(user).get(0).date_created, text(edit, R.id.textAdded));
 		assertEquals("latest note", text(edit, R.id.editNote));
 
 		type(edit, R.id.editPhone, "5559998888");
@@ -242,7 +239,7 @@ public class ProspectJobsTest {
 		idle();
 		assertEquals("Prospect successfully modified!", ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
-		ProspectData held = heldProspects().get(0);
+		ProspectData held = heldProspects(user).get(0);
 		assertEquals("eve@new.example", held.email);
 		assertEquals("Moss", held.lastname);
 		assertEquals(Integer.valueOf(30), held.rating); // three notes
@@ -255,7 +252,7 @@ public class ProspectJobsTest {
 	@Test
 	public void editChecksItsFieldsAndCallsMailsAndTexts() throws Exception {
 		addProspect(user, "Finn", "", "5551234567");
-		EditProspectActivity.setProspect(heldProspects().get(0));
+		EditProspectActivity.setProspect(heldProspects(user).get(0));
 		EditProspectActivity edit = Robolectric.setupActivity(EditProspectActivity.class);
 		idle();
 		assertEquals("Finn", text(edit, R.id.textTitle));
@@ -266,7 +263,7 @@ public class ProspectJobsTest {
 		type(edit, R.id.editPhone, "555123");
 		edit.findViewById(R.id.buttonSaveProspect).performClick();
 		assertEquals("Phone number should be at least 7 digits length!", ShadowToast.getTextOfLatestToast());
-		assertEquals("5551234567", heldProspects().get(0).phone);
+		assertEquals("5551234567", heldProspects(user).get(0).phone);
 
 		type(edit, R.id.editPhone, "5551234567");
 		edit.findViewById(R.id.buttonCall).performClick();

@@ -18,6 +18,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import ru.galvatix.lsconnect.data.ProspectData;
 import ru.galvatix.lsconnect.data.UserData;
 import ru.galvatix.lsconnect.util.JsonUtil;
 import ru.galvatix.lsconnect.util.NetworkUtil;
@@ -83,6 +84,11 @@ public class StandIn extends ExternalResource {
 		all[0] = context().getString(R.string.api_url);
 		System.arraycopy(args, 0, all, 1, args.length);
 		return context().getString(format, all);
+	}
+
+	/** The prospects of this user that the stand-in holds. */
+	static List<ProspectData> heldProspects(UserData user) throws Exception {
+		return JsonUtil.prospectsFromJson(NetworkUtil.GET(url(R.string.prospect_get_url, user.id), user));
 	}
 
 	/** Creates an account on the stand-in the way SignupActivity does. */
