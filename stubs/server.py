@@ -181,7 +181,7 @@ class Handler(BaseHTTPRequestHandler):
             handler, app_may_sign = route(method, [p for p in path[len("/gcs/"):].split("/") if p])
             with lock:
                 check_signature(self.headers, method, path, app_may_sign)
-                query = dict(parse_qsl(url.query, encoding="latin-1"))
+                query = dict(parse_qsl(url.query))  # URLEncoder.encode: UTF-8
                 form = dict(parse_qsl(body, encoding="latin-1")) if method == "POST" else {}
                 reply, status = {"success": True, "data": handler(query, form, body)}, 200
         except Refused as e:
