@@ -207,8 +207,9 @@ public class NewContactActivity extends Activity {
 			SharedPreferences.Editor editor = prefs.edit();
 			Gson gson = new Gson();
 			String json = gson.toJson(contactData);
-			// The slot index is the current count, then the count goes up. For example, a count of
+			// The slot index is the stored count, then the count goes up. For example, a count of
 			// 2 writes "contact2" and stores 3.
+			savedContactsCount = prefs.getInt("savedContactsCount", 0);
 			editor.putString("contact" + savedContactsCount, json);
 			editor.putInt("savedContactsCount", ++savedContactsCount);
 			editor.commit();

@@ -210,10 +210,22 @@ public class NewContactJobsTest {
 		assertTrue(queue.getString("contact0", "").contains("Dana"));
 		assertTrue(heldProspects(user).isEmpty());
 
+		// The form is created again, still offline: its prospect goes after the one queued before.
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(NewContactActivity.class).setup();
+		form = controller.get();
+		idle();
+		fill(form, "Eve", "eve@example.com", "40004", "");
+		shadowOf(openCampaigns(form)).clickOnItem(0);
+		form.findViewById(R.id.buttonSubmit).performClick();
+		idle();
+		assertEquals(2, queue.getInt("savedContactsCount", 0));
+
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		controller.pause().resume();
 		idle();
 		assertEquals(0, queue.getInt("savedContactsCount", -1));
+		assertEquals("Eve", heldProspects(user).get(1).firstname);
 		ProspectData held = heldProspects(user).get(0);
 		assertEquals("Dana", held.firstname);
 		assertEquals("30003", held.postcode);
