@@ -67,8 +67,8 @@ def number(value, name):
 
 
 def login(query, form, body):
-    user = users.get(query.get("username", ""))
-    if user is None or user["password"] != query.get("password"):
+    user = users.get(form.get("username", ""))
+    if user is None or user["password"] != form.get("password"):
         raise Refused(401, "Wrong username or password")
     return public_user(user)
 
@@ -135,7 +135,7 @@ def list_notes(pid):
 
 def route(method, parts):
     """The handler for a path below /gcs, and whether the app's own key pair may sign for it."""
-    fixed = {("GET", "user/auth"): (login, True), ("POST", "user"): (sign_up, True),
+    fixed = {("POST", "user/auth"): (login, True), ("POST", "user"): (sign_up, True),
              ("GET", "campaigns"): (lambda q, f, b: DATA["campaigns"], False),
              ("GET", "messages"): (lambda q, f, b: DATA["messages"], False),
              ("POST", "prospect"): (create_prospect, False),
@@ -181,7 +181,7 @@ class Handler(BaseHTTPRequestHandler):
             handler, app_may_sign = route(method, [p for p in path[len("/gcs/"):].split("/") if p])
             with lock:
                 check_signature(self.headers, method, path, app_may_sign)
-                query = dict(parse_qsl(url.query))  # URLEncoder.encode: UTF-8
+                query = dict(parse_qsl(url.query))
                 form = dict(parse_qsl(body, encoding="latin-1")) if method == "POST" else {}
                 reply, status = {"success": True, "data": handler(query, form, body)}, 200
         except Refused as e:

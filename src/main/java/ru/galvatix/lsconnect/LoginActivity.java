@@ -14,7 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import ru.galvatix.lsconnect.data.UserData;
 import ru.galvatix.lsconnect.util.JsonUtil;
@@ -132,10 +136,13 @@ public class LoginActivity extends Activity {
             protected UserData doInBackground(String... params) {
                 UserData data = null;
 
-                // Login and password are URL-encoded into the query string. The request goes out
-                // with no user because no session exists yet.
-                String url = getString(R.string.user_auth_url, getString(R.string.api_url), URLEncoder.encode(params[0]), URLEncoder.encode(params[1]));
-                String response = NetworkUtil.GET(url, null);
+                // Login and password go in the POST body, not the URL, so no log or history keeps
+                // them. The request goes out with no user because no session exists yet.
+                String url = getString(R.string.user_auth_url, getString(R.string.api_url));
+                List<NameValuePair> login = new ArrayList<NameValuePair>();
+                login.add(new BasicNameValuePair("username", params[0]));
+                login.add(new BasicNameValuePair("password", params[1]));
+                String response = NetworkUtil.POST(url, null, login, null);
 
                 try {
                     data = JsonUtil.userFromJson(response);
