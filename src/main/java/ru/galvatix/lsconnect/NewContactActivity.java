@@ -157,7 +157,7 @@ public class NewContactActivity extends Activity {
 						}
 						user.add(new BasicNameValuePair("associate", String.valueOf(userData.id)));
 
-						addContact(user, editNote.getText().toString(), selectedCampaign.id);
+						addContact(user, editNote.getText().toString(), selectedCampaign.id, null);
 
 					} else {
 						Toast.makeText(NewContactActivity.this, "Please choose campaign!", Toast.LENGTH_LONG).show();
@@ -174,8 +174,10 @@ public class NewContactActivity extends Activity {
 	 * 
 	 * @param contact
 	 *            - request data.
+	 * @param queued
+	 *            - the JSON of the offline queue's entry that the contact comes from, or null.
 	 * */
-	private void addContact(List<NameValuePair> contact, final String note, final int choosenCampaign) {
+	private void addContact(final List<NameValuePair> contact, final String note, final int choosenCampaign, final String queued) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -263,8 +265,16 @@ public class NewContactActivity extends Activity {
 						if (!isConnected) {
 							Toast.makeText(NewContactActivity.this,
 									"Connection is not available. Your data will stored and send to the server as soon as connection will be available", Toast.LENGTH_LONG).show();
+							// Nothing was sent: addContact queues it, or sends it if the connection is back.
+							addContact(contact, note, choosenCampaign, queued);
 						} else {
 							Toast.makeText(NewContactActivity.this, error, Toast.LENGTH_LONG).show();
+							// An entry of the offline queue goes back to it, for the next resume.
+							if (queued != null) {
+								SharedPreferences prefs = getSharedPreferences("contacts", MODE_PRIVATE);
+								savedContactsCount = prefs.getInt("savedContactsCount", 0);
+								prefs.edit().putString("contact" + savedContactsCount, queued).putInt("savedContactsCount", ++savedContactsCount).commit();
+							}
 						}
 					}
 
@@ -274,7 +284,7 @@ public class NewContactActivity extends Activity {
 				protected ProspectResultData doInBackground(List<NameValuePair>... params) {
 
 					// If the connection flag has gone false by the time this runs, nothing is sent
-					// and the result is null.
+					// and the result is null; onPostExecute then hands the contact to addContact again.
 					if (!isConnected) {
 						return null;
 					}
@@ -374,11 +384,11 @@ public class NewContactActivity extends Activity {
 						SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 						campaigns = result;
 						// Key names must match loadCampins. Each item is committed by
-						// saveCampains, and the count is committed below.
+						// saveCampains, and the count, 0 for an empty list, is committed below.
 						for (int i = 0; i < campaigns.size(); i++) {
 							saveCampains(campaigns.get(i), i);
-							prefsEditor.putInt("campins_count", i + 1);
 						}
+						prefsEditor.putInt("campins_count", campaigns.size());
 						prefsEditor.commit();
 						if (loadDialog) {
 							showCampaignsDialog();
@@ -468,10 +478,11 @@ public class NewContactActivity extends Activity {
 				// The associate is the current user, not the one who queued the entry.
 				user.add(new BasicNameValuePair("associate", String.valueOf(userData.id)));
 				
-				addContact(user, data.strNote, data.campId);
+				addContact(user, data.strNote, data.campId, json);
 			}
-			// The count is reset once every entry has been handed off, before any upload finishes.
-			// The old keys stay and are overwritten by later queueing.
+			// The count is reset once every entry has been handed off, before any upload finishes;
+			// an upload that fails puts its entry back. The old keys stay and are overwritten by
+			// later queueing.
 			savedContactsCount = 0;
 			editor.putInt("savedContactsCount", savedContactsCount);
 			editor.commit();

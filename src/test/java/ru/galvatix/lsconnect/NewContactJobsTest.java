@@ -221,7 +221,16 @@ public class NewContactJobsTest {
 		idle();
 		assertEquals(2, queue.getInt("savedContactsCount", 0));
 
+		// A resume whose uploads fail keeps both in the queue.
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+		standIn.stop();
+		controller.pause().resume();
+		idle();
+		assertEquals(2, queue.getInt("savedContactsCount", 0));
+		standIn.before();
+		user = StandIn.signUp("anna", "secret");
+		SettingsUtil.setUser(context(), user);
+
 		controller.pause().resume();
 		idle();
 		assertEquals(0, queue.getInt("savedContactsCount", -1));
