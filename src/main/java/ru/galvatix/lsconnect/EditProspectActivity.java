@@ -48,6 +48,8 @@ public class EditProspectActivity extends Activity {
 	String[] msgArra, msgBody;
 	MessagesAdapter messageAdapter;
 	UserData userData;
+	/** The note that getNote put in the field; saving posts the field only when it differs. */
+	String loadedNote;
 
 	/**
 	 * Static, so it must be set with setProspect before the activity starts. Without it onCreate
@@ -214,6 +216,7 @@ public class EditProspectActivity extends Activity {
 					Toast.makeText(EditProspectActivity.this, error, Toast.LENGTH_LONG).show();
 				} else {
 					editNote.setText(result);
+					loadedNote = result;
 				}
 			}
 
@@ -293,9 +296,10 @@ public class EditProspectActivity extends Activity {
 					return null;
 				}
 
-				// The note is posted only after the update succeeds. It uses the id from the
-				// server's reply, and its own response is not checked.
-				if (note != null && !note.equals("")) {
+				// The note is posted only after the update succeeds, and only when it is not the
+				// note already loaded. It uses the id from the server's reply, and its own response
+				// is not checked.
+				if (note != null && !note.equals("") && !note.equals(loadedNote)) {
 					url = getString(R.string.prospect_note_url, getString(R.string.api_url));
 					List<NameValuePair> addNote = new ArrayList<NameValuePair>();
 					addNote.add(new BasicNameValuePair("associate", String.valueOf(userData.id)));

@@ -188,6 +188,8 @@ public class ProspectJobsTest {
 		for (int i = 0; i < ratings.length; i++) {
 			assertEquals("rating " + ratings[i], R.drawable.ic_stars_0 + i / 2, stars(adapter.getView(i, null, null)));
 		}
+		prospects.get(11).rating = null; // sent with no rating
+		assertEquals(R.drawable.ic_stars_0, stars(adapter.getView(11, null, null)));
 	}
 
 	@Test
@@ -247,6 +249,16 @@ public class ProspectJobsTest {
 		list.pause().resume();
 		idle();
 		assertEquals("5559998888", text(rows.getAdapter().getView(0, null, rows), R.id.textPhone));
+
+		// Saving again with only the phone changed does not post the loaded note once more.
+		rows.performItemClick(null, 0, 0);
+		edit = Robolectric.buildActivity(EditProspectActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+		idle();
+		type(edit, R.id.editPhone, "5557776666");
+		edit.findViewById(R.id.buttonSaveProspect).performClick();
+		idle();
+		assertEquals("5557776666", heldProspects(user).get(0).phone);
+		assertEquals(Integer.valueOf(30), heldProspects(user).get(0).rating);
 	}
 
 	@Test

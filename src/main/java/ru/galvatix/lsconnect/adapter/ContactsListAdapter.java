@@ -69,7 +69,8 @@ public class ContactsListAdapter extends ArrayAdapter<ProspectData>{
 		
 		textPhone.setText(getItem(position).phone);
 		imageCall.setTag(getItem(position).phone);
-		int rating = getItem(position).rating;
+		// A prospect that the server sent with no rating shows no stars.
+		int rating = getItem(position).rating == null ? 0 : getItem(position).rating;
 		
 		if(rating <=10)
 			imageStars.setImageResource(R.drawable.ic_stars_0);
