@@ -116,7 +116,7 @@ public class NetworkUtil {
             	body = postData;
             }
 
-            String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+            String date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
             String auth = getAuth(user == null ? SIGN : user.signature_key, "POST", httppost.getURI().getPath(), date, body, user == null ? PUBLIC_KEY : user.api_key);
             httppost.addHeader("Authorization",  auth);
             httppost.addHeader("Date", date);
@@ -154,7 +154,7 @@ public class NetworkUtil {
 
             HttpPut httpput = new HttpPut(URL);
             
-            String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+            String date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
             String auth = getAuth(user == null ? SIGN : user.signature_key, "PUT", httpput.getURI().getPath(), date, postData, user == null ? PUBLIC_KEY : user.api_key);
             httpput.addHeader("Authorization",  auth);
             httpput.addHeader("Date", date);
@@ -192,7 +192,7 @@ public class NetworkUtil {
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
             httpParameters.setParameter("http.useragent", "Android mobile");
-            String date = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+            String date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
  
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpGet httpget = new HttpGet(URL);
