@@ -66,14 +66,14 @@ def number(value, name):
         raise Refused(400, "Wrong %s" % name)
 
 
-def login(query, form, body):
+def login(form, body):
     user = users.get(form.get("username", ""))
     if user is None or user["password"] != form.get("password"):
         raise Refused(401, "Wrong username or password")
     return public_user(user)
 
 
-def sign_up(query, form, body):
+def sign_up(form, body):
     username, password = form.get("username", ""), form.get("password", "")
     if not username or not password:
         raise Refused(400, "Username and password are required")
@@ -87,7 +87,7 @@ def sign_up(query, form, body):
     return public_user(user)
 
 
-def create_prospect(query, form, body):
+def create_prospect(form, body):
     prospect = {k: form.get(k, "") for k in PROSPECT_FIELDS}
     prospect.update(id=len(prospects) + 1, associate=number(form.get("associate"), "associate"),
                     active=True, date_created=now(), date_modified=now())
@@ -96,7 +96,7 @@ def create_prospect(query, form, body):
 
 
 def update_prospect(pid):
-    def update(query, form, body):
+    def update(form, body):
         prospect = find_prospect(number(pid, "prospect"))
         changes = json.loads(body or "{}")
         prospect.update({k: changes[k] for k in PROSPECT_FIELDS if k in changes}, date_modified=now())
@@ -104,7 +104,7 @@ def update_prospect(pid):
     return update
 
 
-def subscribe(query, form, body):
+def subscribe(form, body):
     prospect = find_prospect(number(form.get("prospect"), "prospect"))
     campaign = number(form.get("campaign"), "campaign")
     if campaign not in [c["id"] for c in DATA["campaigns"]]:
@@ -113,7 +113,7 @@ def subscribe(query, form, body):
     return subscriptions[-1]
 
 
-def add_note(query, form, body):
+def add_note(form, body):
     prospect = find_prospect(number(form.get("prospect"), "prospect"))
     note = {"id": len(notes) + 1, "associate": number(form.get("associate"), "associate"),
             "prospect": prospect["id"], "text": form.get("text", ""), "date_created": now()}
@@ -122,12 +122,12 @@ def add_note(query, form, body):
 
 
 def list_prospects(associate):
-    return lambda query, form, body: [prospect_reply(p) for p in prospects.values()
+    return lambda form, body: [prospect_reply(p) for p in prospects.values()
                                       if str(p["associate"]) == associate]
 
 
 def list_notes(pid):
-    def listing(query, form, body):
+    def listing(form, body):
         prospect = find_prospect(number(pid, "prospect"))
         return [n for n in notes if n["prospect"] == prospect["id"]]
     return listing
@@ -136,8 +136,8 @@ def list_notes(pid):
 def route(method, parts):
     """The handler for a path below /gcs, and whether the app's own key pair may sign for it."""
     fixed = {("POST", "user/auth"): (login, True), ("POST", "user"): (sign_up, True),
-             ("GET", "campaigns"): (lambda q, f, b: DATA["campaigns"], False),
-             ("GET", "messages"): (lambda q, f, b: DATA["messages"], False),
+             ("GET", "campaigns"): (lambda f, b: DATA["campaigns"], False),
+             ("GET", "messages"): (lambda f, b: DATA["messages"], False),
              ("POST", "prospect"): (create_prospect, False),
              ("POST", "prospect/note"): (add_note, False),
              ("POST", "campaign/subscribe"): (subscribe, False)}
@@ -181,9 +181,8 @@ class Handler(BaseHTTPRequestHandler):
             handler, app_may_sign = route(method, [p for p in path[len("/gcs/"):].split("/") if p])
             with lock:
                 check_signature(self.headers, method, path, app_may_sign)
-                query = dict(parse_qsl(url.query))
                 form = dict(parse_qsl(body, encoding="latin-1")) if method == "POST" else {}
-                reply, status = {"success": True, "data": handler(query, form, body)}, 200
+                reply, status = {"success": True, "data": handler(form, body)}, 200
         except Refused as e:
             reply, status = {"success": False, "data": {"errorCode": str(e.status), "errorMsg": str(e)}}, e.status
         except ValueError as e:
