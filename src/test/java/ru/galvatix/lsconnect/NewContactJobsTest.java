@@ -228,8 +228,7 @@ public class NewContactJobsTest {
 		idle();
 		assertEquals(2, queue.getInt("savedContactsCount", 0));
 		standIn.before();
-		user = StandIn.signUp("anna", "secret");
-		SettingsUtil.setUser(context(), user);
+		signIn();
 
 		controller.pause().resume();
 		idle();
