@@ -45,7 +45,7 @@ public class EditProspectActivity extends Activity {
 	EditText editPhone, editEmail, editNote;
 	TextView textTitle, textAdded;
 	ImageButton btnTxtMessage;
-	String[] msgArra, msgBody;
+	String[] msgSubjects, msgBody;
 	MessagesAdapter messageAdapter;
 	UserData userData;
 	/** The note that getNote put in the field; saving posts the field only when it differs. */
@@ -95,7 +95,7 @@ public class EditProspectActivity extends Activity {
 					lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							// msgBody has the same order as msgArra, which backs the list, so the
+							// msgBody has the same order as msgSubjects, which backs the list, so the
 							// tapped row's position picks the matching body.
 							Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 							sendIntent.setType("vnd.android-dir/mms-sms");
@@ -104,7 +104,7 @@ public class EditProspectActivity extends Activity {
 							startActivity(sendIntent);
 						}
 					});
-					ArrayAdapter<String> adapter = new ArrayAdapter<String>(EditProspectActivity.this, android.R.layout.simple_list_item_1, msgArra);
+					ArrayAdapter<String> adapter = new ArrayAdapter<String>(EditProspectActivity.this, android.R.layout.simple_list_item_1, msgSubjects);
 					lv.setAdapter(adapter);
 					alertDialog.show();
 				}
@@ -188,7 +188,7 @@ public class EditProspectActivity extends Activity {
 					}
 				}
 			});
-			getMeaages();
+			getMessages();
 			getNote(String.valueOf(prosp.id));
 		}
 	}
@@ -319,7 +319,7 @@ public class EditProspectActivity extends Activity {
 	 * Loads the message templates for the SMS dialog. Any failure gives a null list, and no error
 	 * is shown.
 	 */
-	private void getMeaages() {
+	private void getMessages() {
 		new AsyncTask<String, Void, List<MessageData>>() {
 			private String error = "";
 
@@ -347,7 +347,7 @@ public class EditProspectActivity extends Activity {
 		}.execute();
 	}
 	/**
-	 * Fills parallel arrays: msgArra[i] is the subject shown in the list and msgBody[i] is the
+	 * Fills parallel arrays: msgSubjects[i] is the subject shown in the list and msgBody[i] is the
 	 * text sent.
 	 */
 	private void setMessageAdapter(List<MessageData> result) {
@@ -358,12 +358,12 @@ public class EditProspectActivity extends Activity {
 		}
 
 		// With an empty or failed list, both arrays have length zero.
-		msgArra = new String[ result.size() ];
+		msgSubjects = new String[ result.size() ];
 		msgBody = new String[ result.size() ];
 
 		for( int i = 0; i < result.size(); i++ ){
 			MessageData msgData = result.get(i);
-			msgArra[i] = msgData.subject;
+			msgSubjects[i] = msgData.subject;
 			msgBody[i] = msgData.body;
 			
 		}

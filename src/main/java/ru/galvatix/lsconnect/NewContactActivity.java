@@ -177,7 +177,7 @@ public class NewContactActivity extends Activity {
 	 * @param queued
 	 *            - the JSON of the offline queue's entry that the contact comes from, or null.
 	 * */
-	private void addContact(final List<NameValuePair> contact, final String note, final int choosenCampaign, final String queued) {
+	private void addContact(final List<NameValuePair> contact, final String note, final int chosenCampaign, final String queued) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -203,7 +203,7 @@ public class NewContactActivity extends Activity {
 					contactData.strZip = nvp.getValue();
 				}
 				contactData.strNote = note;
-				contactData.campId = choosenCampaign;
+				contactData.campId = chosenCampaign;
 			}
 			SharedPreferences prefs = getSharedPreferences("contacts", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -266,7 +266,7 @@ public class NewContactActivity extends Activity {
 							Toast.makeText(NewContactActivity.this,
 									"Connection is not available. Your data will stored and send to the server as soon as connection will be available", Toast.LENGTH_LONG).show();
 							// Nothing was sent: addContact queues it, or sends it if the connection is back.
-							addContact(contact, note, choosenCampaign, queued);
+							addContact(contact, note, chosenCampaign, queued);
 						} else {
 							Toast.makeText(NewContactActivity.this, error, Toast.LENGTH_LONG).show();
 							// An entry of the offline queue goes back to it, for the next resume.
@@ -306,7 +306,7 @@ public class NewContactActivity extends Activity {
 					// subscribe him to campaign
 					url = getString(R.string.campaign_subscribe_url, getString(R.string.api_url));
 					List<NameValuePair> subscribe = new ArrayList<NameValuePair>();
-					subscribe.add(new BasicNameValuePair("campaign", String.valueOf(choosenCampaign)));
+					subscribe.add(new BasicNameValuePair("campaign", String.valueOf(chosenCampaign)));
 					subscribe.add(new BasicNameValuePair("prospect", String.valueOf(result.id)));
 
 					// Posting user data to script
@@ -360,7 +360,7 @@ public class NewContactActivity extends Activity {
 					// cached in preferences are shown instead.
 					if (loadDialog && (result == null || result.size() == 0)) {
 						Toast.makeText(NewContactActivity.this, error, Toast.LENGTH_LONG).show();
-						loadCampins();
+						loadCampaigns();
 						showCampaignsDialog();
 					} else {
 						// A failed automatic load at startup stays silent.
@@ -383,10 +383,10 @@ public class NewContactActivity extends Activity {
 						SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 						SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 						campaigns = result;
-						// Key names must match loadCampins. Each item is committed by
-						// saveCampains, and the count, 0 for an empty list, is committed below.
+						// Key names must match loadCampaigns. Each item is committed by
+						// saveCampaign, and the count, 0 for an empty list, is committed below.
 						for (int i = 0; i < campaigns.size(); i++) {
-							saveCampains(campaigns.get(i), i);
+							saveCampaign(campaigns.get(i), i);
 						}
 						prefsEditor.putInt("campins_count", campaigns.size());
 						prefsEditor.commit();
@@ -490,7 +490,7 @@ public class NewContactActivity extends Activity {
 	}
 
 	// Storing CampaignData object into SharedPreferences
-	public void saveCampains(CampaignData object, int index) {
+	public void saveCampaign(CampaignData object, int index) {
 		SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 		Gson gson = new Gson();
@@ -500,18 +500,18 @@ public class NewContactActivity extends Activity {
 	}
 
 	// Loading CampaignData objects from SharedPreferences
-	public void loadCampins() {
+	public void loadCampaigns() {
 		SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// The default of -1 runs the loop zero times, which leaves an empty list when nothing was
 		// saved.
-		int campains_count = appSharedPrefs.getInt("campins_count", -1);
+		int campaignsCount = appSharedPrefs.getInt("campins_count", -1);
 		// Clearing keeps the same list instance that an open adapter may hold.
 		if (campaigns != null) {
 			campaigns.clear();
 		} else {
 			campaigns = new LinkedList<CampaignData>();
 		}
-		for (int i = 0; i < campains_count; i++) {
+		for (int i = 0; i < campaignsCount; i++) {
 			Gson gson = new Gson();
 			String json = appSharedPrefs.getString("campains" + i, "");
 			CampaignData data = gson.fromJson(json, CampaignData.class);

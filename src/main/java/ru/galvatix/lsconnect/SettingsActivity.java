@@ -16,7 +16,7 @@ import ru.galvatix.lsconnect.util.UIUtil;
 public class SettingsActivity extends Activity {
 	EditText editDefaultZip;
 	EditText textEServiceName;
-	EditText textTrainingPArtnerName;
+	EditText textTrainingPartnerName;
 	EditText textTrainingPartnerEmail;
 	TextView textSettingsTitle;
 	TextView textVisit;
@@ -50,8 +50,8 @@ public class SettingsActivity extends Activity {
 			textEServiceName = (EditText) findViewById(R.id.editEServiceName);
 			textEServiceName.setText(userData.eservice_name);
 			
-			textTrainingPArtnerName = (EditText) findViewById(R.id.editTraningPartnerName);
-			textTrainingPArtnerName.setText(userData.trainer_name);
+			textTrainingPartnerName = (EditText) findViewById(R.id.editTraningPartnerName);
+			textTrainingPartnerName.setText(userData.trainer_name);
 			
 			textTrainingPartnerEmail = (EditText) findViewById(R.id.editTraningPartnerEmail);
 			textTrainingPartnerEmail.setText(userData.trainer_email);
@@ -70,7 +70,7 @@ public class SettingsActivity extends Activity {
 						// the saved record, and the whole record is written back.
 						UserData userData = SettingsUtil.getUser(SettingsActivity.this);
 						userData.eservice_name = textEServiceName.getText().toString();;
-						userData.trainer_name = textTrainingPArtnerName.getText().toString();;
+						userData.trainer_name = textTrainingPartnerName.getText().toString();;
 						userData.trainer_email = textTrainingPartnerEmail.getText().toString();;
 						SettingsUtil.setUser(SettingsActivity.this, userData);
 						

@@ -56,7 +56,7 @@ public class VideosActivity extends Activity {
         vid.videoPath = "rtsp://v6.cache1.c.youtube.com/CjYLENy73wIaLQk-clZ6TuebIBMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         // The length is display text such as "2:04 minutes", not a number of seconds, so nothing
         // can sort or add it.
-        vid.videoLenght = "2:04 minutes";
+        vid.videoLength = "2:04 minutes";
         // Thumbnails are drawable resources that ship with the app, and their numbers do not
         // follow list order (the third entry uses video7), so a new entry needs its own drawable
         // named here.
@@ -68,7 +68,7 @@ public class VideosActivity extends Activity {
         Video vid1 = new Video();
         vid1.videoId = "lig4AwH9U4Y";
         vid1.videoPath = "rtsp://v5.cache6.c.youtube.com/CjYLENy73wIaLQl-fJczao0nqhMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
-        vid1.videoLenght = "3:31 minutes";
+        vid1.videoLength = "3:31 minutes";
         vid1.videoThumb = R.drawable.video2;
         vid1.videoName = "How the Legal Plan Works";
 
@@ -77,7 +77,7 @@ public class VideosActivity extends Activity {
         Video vid2 = new Video();
         vid2.videoId = "iY9_OKIP9Js";
         vid2.videoPath = "rtsp://v5.cache6.c.youtube.com/CjYLENy73wIaLQl-fJczao0nqhMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
-        vid2.videoLenght = "3:53 minutes";
+        vid2.videoLength = "3:53 minutes";
         vid2.videoThumb = R.drawable.video7;
         vid2.videoName = "How the IDT Plan Works";
 
@@ -86,7 +86,7 @@ public class VideosActivity extends Activity {
         Video vid3 = new Video();
         vid3.videoId = "9vYOtVANwv4";
         vid3.videoPath = "rtsp://v5.cache6.c.youtube.com/CjYLENy73wIaLQl-fJczao0nqhMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
-        vid3.videoLenght = "2:31 minutes";
+        vid3.videoLength = "2:31 minutes";
         vid3.videoThumb = R.drawable.video8;
         vid3.videoName = "How the Small Biz Plan Works";
 
@@ -95,7 +95,7 @@ public class VideosActivity extends Activity {
         Video vid4 = new Video();
         vid4.videoPath = "rtsp://v6.cache1.c.youtube.com/CjYLENy73wIaLQmOhaOaSHeDYBMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         vid4.videoId = "s5WRZ4nD_zk";
-        vid4.videoLenght = "4:13 minutes";
+        vid4.videoLength = "4:13 minutes";
         vid4.videoThumb = R.drawable.video3;
         vid4.videoName = "Provider Law Firms";
 
@@ -104,7 +104,7 @@ public class VideosActivity extends Activity {
         Video vid5 = new Video();
         vid5.videoPath = "rtsp://v5.cache4.c.youtube.com/CjYLENy73wIaLQlOi3auVY5GOBMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         vid5.videoId = "OEaOVa52i04";
-        vid5.videoLenght = "4:55 minutes";
+        vid5.videoLength = "4:55 minutes";
         vid5.videoThumb = R.drawable.video4;
         vid5.videoName = "Business Opportunity";
 
@@ -113,7 +113,7 @@ public class VideosActivity extends Activity {
         Video vid6 = new Video();
         vid6.videoPath = "rtsp://v2.cache7.c.youtube.com/CjYLENy73wIaLQmc85frd0UWlxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         vid6.videoId = "Q4rwJDxulfs";
-        vid6.videoLenght = "8:58 minutes";
+        vid6.videoLength = "8:58 minutes";
         vid6.videoThumb = R.drawable.video5;
         vid6.videoName = "Compensation Video";
 
@@ -122,7 +122,7 @@ public class VideosActivity extends Activity {
         Video vid7 = new Video();
         vid7.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         vid7.videoId = "5LDhlhwQZIU";
-        vid7.videoLenght = "6:25 minutes";
+        vid7.videoLength = "6:25 minutes";
         vid7.videoThumb = R.drawable.video9;
         vid7.videoName = "Associate Story - Sam Carter:";
 
@@ -131,7 +131,7 @@ public class VideosActivity extends Activity {
         Video vid8 = new Video();
         vid8.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         vid8.videoId = "T4z0TvAAB2I";
-        vid8.videoLenght = "4:58 minutes";
+        vid8.videoLength = "4:58 minutes";
         vid8.videoThumb = R.drawable.video10;
         vid8.videoName = "Associate Story - Jordan Reyes:";
 
@@ -140,7 +140,7 @@ public class VideosActivity extends Activity {
         Video vid9 = new Video();
         vid9.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         vid9.videoId = "WzNgNVPVuZQ";
-        vid9.videoLenght = "4:49 minutes";
+        vid9.videoLength = "4:49 minutes";
         vid9.videoThumb = R.drawable.video11;
         vid9.videoName = "Associate Story - Chris Holland:";
 
@@ -149,7 +149,7 @@ public class VideosActivity extends Activity {
         Video vid10 = new Video();
         vid10.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         vid10.videoId = "t1LqMxGjZrc";
-        vid10.videoLenght = "6:12 minutes";
+        vid10.videoLength = "6:12 minutes";
         vid10.videoThumb = R.drawable.video12;
         vid10.videoName = "Associate Story - Taylor Brooks:";
 
@@ -158,7 +158,7 @@ public class VideosActivity extends Activity {
         Video vid11 = new Video();
         vid11.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         vid11.videoId = "krOB-NarGoU";
-        vid11.videoLenght = "7:14 minutes";
+        vid11.videoLength = "7:14 minutes";
         vid11.videoThumb = R.drawable.video13;
         vid11.videoName = "Associate Story - Jamie Ellis:";
 
@@ -167,7 +167,7 @@ public class VideosActivity extends Activity {
         Video vid12 = new Video();
         vid12.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         vid12.videoId = "zTz14bGskBo";
-        vid12.videoLenght = "3:52 minutes";
+        vid12.videoLength = "3:52 minutes";
         vid12.videoThumb = R.drawable.video14;
         vid12.videoName = "Associate Story - Robin Hayes:";
 
@@ -176,7 +176,7 @@ public class VideosActivity extends Activity {
         Video vid13 = new Video();
         vid13.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         vid13.videoId = "O-bOQbqFRZs";
-        vid13.videoLenght = "5:34 minutes";
+        vid13.videoLength = "5:34 minutes";
         vid13.videoThumb = R.drawable.video15;
         vid13.videoName = "Associate Story - Whitfield:";
 
@@ -185,7 +185,7 @@ public class VideosActivity extends Activity {
         Video vid14 = new Video();
         vid14.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
         vid14.videoId = "n-iFRvHu-4A";
-        vid14.videoLenght = "4:30 minutes";
+        vid14.videoLength = "4:30 minutes";
         vid14.videoThumb = R.drawable.video16;
         vid14.videoName = "Associate Story - Casey Monroe:";
 

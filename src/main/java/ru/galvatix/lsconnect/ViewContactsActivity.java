@@ -42,7 +42,7 @@ public class ViewContactsActivity extends Activity {
     ListView listContacts, listMessages;
     MessagesAdapter messageAdapter;
     ContactsListAdapter adapter;
-    String[] msgBody, msgArra;
+    String[] msgBody, msgSubjects;
     LinearLayout layoutNonPaid;
     TextView textVisit;
     /**
@@ -157,7 +157,7 @@ public class ViewContactsActivity extends Activity {
 
                 // The two tasks run separately, and either may finish first.
                 loginToSystem();
-                getMeaages();
+                getMessages();
             }
         }
 
@@ -239,7 +239,7 @@ public class ViewContactsActivity extends Activity {
         task.execute(String.valueOf(user.id));
     }
 
-    private void getMeaages() {
+    private void getMessages() {
         AsyncTask<String, Void, List<MessageData>> task = new AsyncTask<String, Void, List<MessageData>>() {
 
             private String error = "";
@@ -275,17 +275,17 @@ public class ViewContactsActivity extends Activity {
         }
 
         // Parallel arrays: index i holds the subject shown in the popup and the body sent by SMS.
-        msgArra = new String[result.size()];
+        msgSubjects = new String[result.size()];
                 msgBody = new String[result.size()];
 
                 for (int i = 0; i < result.size(); i++) {
             MessageData msgData = result.get(i);
-                    msgArra[i] = msgData.subject;
+                    msgSubjects[i] = msgData.subject;
                     msgBody[i] = msgData.body;
                 }
 
         // This local adapter hides the contacts adapter field, which stays untouched.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, msgArra);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, msgSubjects);
         listMessages.setAdapter(adapter);
     }
 

@@ -45,11 +45,11 @@ public class VideosAdapter extends ArrayAdapter<Video> {
 		}
 		
 		ImageView videoThumb = (ImageView)convertView.findViewById(R.id.imageVideo);
-		TextView textLenght = (TextView)convertView.findViewById(R.id.textLenght);
+		TextView textLength = (TextView)convertView.findViewById(R.id.textLenght);
 		TextView textName = (TextView)convertView.findViewById(R.id.textVideoName);
 		
 		videoThumb.setImageResource(getItem(position).videoThumb);
-		textLenght.setText(getItem(position).videoLenght);
+		textLength.setText(getItem(position).videoLength);
 		textName.setText(getItem(position).videoName);
 		
 		convertView.setTag(getItem(position));

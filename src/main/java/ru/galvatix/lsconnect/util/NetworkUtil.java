@@ -106,9 +106,9 @@ public class NetworkUtil {
             String body = "";
             if(nameValuePairs != null)
             {
-            	UrlEncodedFormEntity entyti = new UrlEncodedFormEntity(nameValuePairs);
-            	httppost.setEntity(entyti);
-            	body = convertStreamToString(entyti.getContent());
+            	UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+            	httppost.setEntity(entity);
+            	body = convertStreamToString(entity.getContent());
             }
             if(postData != null)
             {
