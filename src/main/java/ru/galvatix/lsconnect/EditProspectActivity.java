@@ -171,19 +171,19 @@ public class EditProspectActivity extends Activity {
 					else if (!editEmail.getText().toString().contains("@"))
 						Toast.makeText(EditProspectActivity.this, "Email address is incorrect!", Toast.LENGTH_LONG).show();
 					else {
-						ProspectEditData user = new ProspectEditData();
+						ProspectEditData editData = new ProspectEditData();
 
 						// Name and postcode are copied from the stored prospect, since only phone
 						// and email can be edited here.
-						user.id = prosp.id;
-						user.phone = editPhone.getText().toString();
-						user.email = editEmail.getText().toString();
-						user.firstname = prosp.firstname;
-						user.lastname = prosp.lastname;
-						user.postcode = prosp.postcode;
+						editData.id = prosp.id;
+						editData.phone = editPhone.getText().toString();
+						editData.email = editEmail.getText().toString();
+						editData.firstname = prosp.firstname;
+						editData.lastname = prosp.lastname;
+						editData.postcode = prosp.postcode;
 
 						// An empty note is passed through, and editContact then skips posting it.
-						editContact(String.valueOf(prosp.id), JsonUtil.prospectEditToJson(user), editNote.getText().toString());
+						editContact(String.valueOf(prosp.id), JsonUtil.prospectEditToJson(editData), editNote.getText().toString());
 						UIUtil.hideKeyboard(EditProspectActivity.this, v);
 					}
 				}
@@ -195,21 +195,21 @@ public class EditProspectActivity extends Activity {
 
 	private void getNote(String prospectId) {
 		new AsyncTask<String, Void, String>() {
-			ProgressDialog loginDialog;
+			ProgressDialog progressDialog;
 			private String error = "";
 
 			@Override
 			protected void onPreExecute() {
-				loginDialog = new ProgressDialog(EditProspectActivity.this);
-				loginDialog.setCancelable(false);
-				loginDialog.setMessage("Getting info...");
-				loginDialog.show();
+				progressDialog = new ProgressDialog(EditProspectActivity.this);
+				progressDialog.setCancelable(false);
+				progressDialog.setMessage("Getting info...");
+				progressDialog.show();
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
-				if (loginDialog != null) {
-					loginDialog.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 
 				if (result == null) {
@@ -249,21 +249,21 @@ public class EditProspectActivity extends Activity {
 
 	private void editContact(String prospectId, String contact, final String note) {
 		new AsyncTask<String, Void, ProspectResultData>() {
-			ProgressDialog loginDialog;
+			ProgressDialog progressDialog;
 			String error = "Adding prospect failed! Please try again";
 
 			@Override
 			protected void onPreExecute() {
-				loginDialog = new ProgressDialog(EditProspectActivity.this);
-				loginDialog.setCancelable(false);
-				loginDialog.setMessage("Saving prospect...");
-				loginDialog.show();
+				progressDialog = new ProgressDialog(EditProspectActivity.this);
+				progressDialog.setCancelable(false);
+				progressDialog.setMessage("Saving prospect...");
+				progressDialog.show();
 			}
 
 			@Override
 			protected void onPostExecute(ProspectResultData result) {
-				if (loginDialog != null) {
-					loginDialog.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 
 				if (result == null) {

@@ -65,7 +65,7 @@ public class NewContactActivity extends Activity {
 	Context context;
 	int savedContactsCount;
 	boolean isConnected;
-	ProgressDialog loginDialog;
+	ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,21 +143,21 @@ public class NewContactActivity extends Activity {
 				} else {
 					if (selectedCampaign != null) {
 						// send request
-						List<NameValuePair> user = new ArrayList<NameValuePair>();
+						List<NameValuePair> contact = new ArrayList<NameValuePair>();
 						for (int i = 0; i < requiredFields.length; i++) {
 							EditText field = (EditText) findViewById(requiredFields[i]);
 							// The offline branch of addContact maps tags case-insensitively to
 							// firstname, lastname, email, phone and postcode. Tags with other
 							// names go to the server but are not queued.
-							user.add(new BasicNameValuePair((String) field.getTag(), field.getText().toString()));
+							contact.add(new BasicNameValuePair((String) field.getTag(), field.getText().toString()));
 						}
 						for (int i = 0; i < optionalFields.length; i++) {
 							EditText field = (EditText) findViewById(optionalFields[i]);
-							user.add(new BasicNameValuePair((String) field.getTag(), field.getText().toString()));
+							contact.add(new BasicNameValuePair((String) field.getTag(), field.getText().toString()));
 						}
-						user.add(new BasicNameValuePair("associate", String.valueOf(userData.id)));
+						contact.add(new BasicNameValuePair("associate", String.valueOf(userData.id)));
 
-						addContact(user, editNote.getText().toString(), selectedCampaign.id, null);
+						addContact(contact, editNote.getText().toString(), selectedCampaign.id, null);
 
 					} else {
 						Toast.makeText(NewContactActivity.this, "Please choose campaign!", Toast.LENGTH_LONG).show();
@@ -220,23 +220,23 @@ public class NewContactActivity extends Activity {
 
 				// This local dialog hides the activity field, so showCampaignsDialog never
 				// dismisses it.
-				ProgressDialog loginDialog;
+				ProgressDialog progressDialog;
 				String error = "Adding prospect failed! Please try again";
 
 				@Override
 				protected void onPreExecute() {
 					// Showing progress dialog
-					loginDialog = new ProgressDialog(NewContactActivity.this);
-					loginDialog.setCancelable(false);
-					loginDialog.setMessage("Adding prospect...");
-					loginDialog.show();
+					progressDialog = new ProgressDialog(NewContactActivity.this);
+					progressDialog.setCancelable(false);
+					progressDialog.setMessage("Adding prospect...");
+					progressDialog.show();
 
 				}
 
 				@Override
 				protected void onPostExecute(ProspectResultData result) {
-					if (loginDialog != null)
-						loginDialog.dismiss();
+					if (progressDialog != null)
+						progressDialog.dismiss();
 					if (result != null) {
 						// User successfully stored
 						Toast.makeText(NewContactActivity.this, "Prospect successfully added!", Toast.LENGTH_LONG).show();
@@ -345,17 +345,17 @@ public class NewContactActivity extends Activity {
 				@Override
 				protected void onPreExecute() {
 					// Showing progress dialog
-					loginDialog = new ProgressDialog(NewContactActivity.this);
-					loginDialog.setCancelable(false);
-					loginDialog.setMessage("Loading Campaigns...");
-					loginDialog.show();
+					progressDialog = new ProgressDialog(NewContactActivity.this);
+					progressDialog.setCancelable(false);
+					progressDialog.setMessage("Loading Campaigns...");
+					progressDialog.show();
 
 				}
 
 				@Override
 				protected void onPostExecute(List<CampaignData> result) {
-					if (loginDialog != null)
-						loginDialog.dismiss();
+					if (progressDialog != null)
+						progressDialog.dismiss();
 					// When the user opened the list and the fetch failed or was empty, campaigns
 					// cached in preferences are shown instead.
 					if (loadDialog && (result == null || result.size() == 0)) {
@@ -425,8 +425,8 @@ public class NewContactActivity extends Activity {
 	 */
 	private void showCampaignsDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		if (loginDialog != null) {
-			loginDialog.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 
 		dialog.setAdapter(new ArrayAdapter<CampaignData>(this, android.R.layout.simple_list_item_1, campaigns), new DialogInterface.OnClickListener() {
@@ -469,16 +469,16 @@ public class NewContactActivity extends Activity {
 				String json = prefs.getString("contact" + i, "");
 				ContactData data = gson.fromJson(json, ContactData.class);
 				
-				List<NameValuePair> user = new ArrayList<NameValuePair>();
-				user.add(new BasicNameValuePair("firstname", data.strFirstName));
-				user.add(new BasicNameValuePair("lastname", data.strLastName));
-				user.add(new BasicNameValuePair("email", data.strEmail));
-				user.add(new BasicNameValuePair("phone", data.strPhoneNumber));
-				user.add(new BasicNameValuePair("postcode", data.strZip));
+				List<NameValuePair> contact = new ArrayList<NameValuePair>();
+				contact.add(new BasicNameValuePair("firstname", data.strFirstName));
+				contact.add(new BasicNameValuePair("lastname", data.strLastName));
+				contact.add(new BasicNameValuePair("email", data.strEmail));
+				contact.add(new BasicNameValuePair("phone", data.strPhoneNumber));
+				contact.add(new BasicNameValuePair("postcode", data.strZip));
 				// The associate is the current user, not the one who queued the entry.
-				user.add(new BasicNameValuePair("associate", String.valueOf(userData.id)));
+				contact.add(new BasicNameValuePair("associate", String.valueOf(userData.id)));
 				
-				addContact(user, data.strNote, data.campId, json);
+				addContact(contact, data.strNote, data.campId, json);
 			}
 			// The count is reset once every entry has been handed off, before any upload finishes;
 			// an upload that fails puts its entry back. The old keys stay and are overwritten by

@@ -68,9 +68,9 @@ public class SignupActivity extends Activity {
 		
 		EditText password = (EditText)findViewById(R.id.editPassword);
 		
-		EditText randFName = (EditText)findViewById(R.id.editTraningPartnerName);
+		EditText email = (EditText)findViewById(R.id.editTraningPartnerName);
 		// Any inserted text containing a space is dropped in full. All other characters pass.
-		randFName.setFilters(new InputFilter[]{new InputFilter(){
+		email.setFilters(new InputFilter[]{new InputFilter(){
             public CharSequence filter(CharSequence src, int start, 
                     int end, Spanned dst, int dstart, int dend) {
                 if (src.toString().toLowerCase().contains(" ")) {
@@ -145,20 +145,20 @@ public class SignupActivity extends Activity {
 		// blocked until the request finishes.
 		new AsyncTask<List<NameValuePair>, Void, UserData>() {
 
-			ProgressDialog loginDialog;
+			ProgressDialog progressDialog;
 			private String error = "";
 			@Override
 			protected void onPreExecute() {
-				loginDialog = new ProgressDialog(SignupActivity.this);
-				loginDialog.setCancelable(false);
-				loginDialog.setMessage("Signing up...");
-				loginDialog.show();
+				progressDialog = new ProgressDialog(SignupActivity.this);
+				progressDialog.setCancelable(false);
+				progressDialog.setMessage("Signing up...");
+				progressDialog.show();
 			}
 			
 			@Override
 			protected void onPostExecute(UserData result) {
-				if (loginDialog != null)
-					loginDialog.dismiss();
+				if (progressDialog != null)
+					progressDialog.dismiss();
 				
 				// A null result means the response could not be turned into a user. The message
 				// from that failure is shown. On success the screen closes.

@@ -47,7 +47,7 @@ public class VideosActivity extends Activity {
      */
     private List<Video> getVideos() {
 
-        List<Video> dumb = new ArrayList<Video>();
+        List<Video> videos = new ArrayList<Video>();
 
         // Each entry sets an id, a 3gp stream path, a length, a thumbnail and a title; adding a
         // video means repeating this block and adding it to the list.
@@ -63,7 +63,7 @@ public class VideosActivity extends Activity {
         vid.videoThumb = R.drawable.video1;
         vid.videoName = "Introduction to LegalShield";
 
-        dumb.add(vid);
+        videos.add(vid);
 
         Video vid1 = new Video();
         vid1.videoId = "lig4AwH9U4Y";
@@ -72,7 +72,7 @@ public class VideosActivity extends Activity {
         vid1.videoThumb = R.drawable.video2;
         vid1.videoName = "How the Legal Plan Works";
 
-        dumb.add(vid1);
+        videos.add(vid1);
 
         Video vid2 = new Video();
         vid2.videoId = "iY9_OKIP9Js";
@@ -81,7 +81,7 @@ public class VideosActivity extends Activity {
         vid2.videoThumb = R.drawable.video7;
         vid2.videoName = "How the IDT Plan Works";
 
-        dumb.add(vid2);
+        videos.add(vid2);
 
         Video vid3 = new Video();
         vid3.videoId = "9vYOtVANwv4";
@@ -90,7 +90,7 @@ public class VideosActivity extends Activity {
         vid3.videoThumb = R.drawable.video8;
         vid3.videoName = "How the Small Biz Plan Works";
 
-        dumb.add(vid3);
+        videos.add(vid3);
 
         Video vid4 = new Video();
         vid4.videoPath = "rtsp://v6.cache1.c.youtube.com/CjYLENy73wIaLQmOhaOaSHeDYBMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
@@ -99,7 +99,7 @@ public class VideosActivity extends Activity {
         vid4.videoThumb = R.drawable.video3;
         vid4.videoName = "Provider Law Firms";
 
-        dumb.add(vid4);
+        videos.add(vid4);
 
         Video vid5 = new Video();
         vid5.videoPath = "rtsp://v5.cache4.c.youtube.com/CjYLENy73wIaLQlOi3auVY5GOBMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
@@ -108,7 +108,7 @@ public class VideosActivity extends Activity {
         vid5.videoThumb = R.drawable.video4;
         vid5.videoName = "Business Opportunity";
 
-        dumb.add(vid5);
+        videos.add(vid5);
 
         Video vid6 = new Video();
         vid6.videoPath = "rtsp://v2.cache7.c.youtube.com/CjYLENy73wIaLQmc85frd0UWlxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
@@ -117,7 +117,7 @@ public class VideosActivity extends Activity {
         vid6.videoThumb = R.drawable.video5;
         vid6.videoName = "Compensation Video";
 
-        dumb.add(vid6);
+        videos.add(vid6);
 
         Video vid7 = new Video();
         vid7.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
@@ -126,7 +126,7 @@ public class VideosActivity extends Activity {
         vid7.videoThumb = R.drawable.video9;
         vid7.videoName = "Associate Story - Sam Carter:";
 
-        dumb.add(vid7);
+        videos.add(vid7);
 
         Video vid8 = new Video();
         vid8.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
@@ -135,7 +135,7 @@ public class VideosActivity extends Activity {
         vid8.videoThumb = R.drawable.video10;
         vid8.videoName = "Associate Story - Jordan Reyes:";
 
-        dumb.add(vid8);
+        videos.add(vid8);
 
         Video vid9 = new Video();
         vid9.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
@@ -144,7 +144,7 @@ public class VideosActivity extends Activity {
         vid9.videoThumb = R.drawable.video11;
         vid9.videoName = "Associate Story - Chris Holland:";
 
-        dumb.add(vid9);
+        videos.add(vid9);
 
         Video vid10 = new Video();
         vid10.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
@@ -153,7 +153,7 @@ public class VideosActivity extends Activity {
         vid10.videoThumb = R.drawable.video12;
         vid10.videoName = "Associate Story - Taylor Brooks:";
 
-        dumb.add(vid10);
+        videos.add(vid10);
 
         Video vid11 = new Video();
         vid11.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
@@ -162,7 +162,7 @@ public class VideosActivity extends Activity {
         vid11.videoThumb = R.drawable.video13;
         vid11.videoName = "Associate Story - Jamie Ellis:";
 
-        dumb.add(vid11);
+        videos.add(vid11);
 
         Video vid12 = new Video();
         vid12.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
@@ -171,7 +171,7 @@ public class VideosActivity extends Activity {
         vid12.videoThumb = R.drawable.video14;
         vid12.videoName = "Associate Story - Robin Hayes:";
 
-        dumb.add(vid12);
+        videos.add(vid12);
 
         Video vid13 = new Video();
         vid13.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
@@ -180,7 +180,7 @@ public class VideosActivity extends Activity {
         vid13.videoThumb = R.drawable.video15;
         vid13.videoName = "Associate Story - Whitfield:";
 
-        dumb.add(vid13);
+        videos.add(vid13);
 
         Video vid14 = new Video();
         vid14.videoPath = "rtsp://v8.cache5.c.youtube.com/CjYLENy73wIaLQlcG_toNY4KXxMYDSANFEIJbXYtZ29vZ2xlSARSBXdhdGNoYLCWsK_z8YiHUQw=/0/0/0/video.3gp";
@@ -189,9 +189,9 @@ public class VideosActivity extends Activity {
         vid14.videoThumb = R.drawable.video16;
         vid14.videoName = "Associate Story - Casey Monroe:";
 
-        dumb.add(vid14);
+        videos.add(vid14);
 
-        return dumb;
+        return videos;
 
     }
 

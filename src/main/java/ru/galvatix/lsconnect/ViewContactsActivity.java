@@ -98,7 +98,7 @@ public class ViewContactsActivity extends Activity {
         }
         listMessages.setOnItemClickListener(new OnItemClickListener() {
 
-            public void onItemClick( AdapterView<?> arg0, View arg1, int position, long arg3 ) {
+            public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
 
                 listMessages.setVisibility(ListView.INVISIBLE);
 
@@ -117,7 +117,7 @@ public class ViewContactsActivity extends Activity {
 
         listContacts.setOnItemClickListener(new OnItemClickListener() {
 
-            public void onItemClick( AdapterView<?> arg0, View arg1, int position, long arg3 ) {
+            public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
                 listMessages.setVisibility(ListView.INVISIBLE);
 
                 Intent intent = new Intent(ViewContactsActivity.this, EditProspectActivity.class);
@@ -156,34 +156,34 @@ public class ViewContactsActivity extends Activity {
             } else {
 
                 // The two tasks run separately, and either may finish first.
-                loginToSystem();
+                getProspects();
                 getMessages();
             }
         }
 
     }
 
-    private void loginToSystem() {
+    private void getProspects() {
 
         AsyncTask<String, Void, List<ProspectData>> task = new AsyncTask<String, Void, List<ProspectData>>() {
 
-            ProgressDialog loginDialog;
+            ProgressDialog progressDialog;
             private String error = "";
 
             @Override
             protected void onPreExecute() {
-                loginDialog = new ProgressDialog(ViewContactsActivity.this);
+                progressDialog = new ProgressDialog(ViewContactsActivity.this);
                 // Not cancelable, so the user waits until the load ends.
-                loginDialog.setCancelable(false);
-                loginDialog.setMessage("Getting contacts...");
-                loginDialog.show();
+                progressDialog.setCancelable(false);
+                progressDialog.setMessage("Getting contacts...");
+                progressDialog.show();
             }
 
             @Override
             protected void onPostExecute( List<ProspectData> result ) {
 
-                if (loginDialog != null) {
-                    loginDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
 
                 // On failure the error is shown and the last good list is reused; if no load has
