@@ -69,9 +69,9 @@ public class SettingsActivity extends Activity {
 						// The stored user is read again here so the three edited fields overwrite
 						// the saved record, and the whole record is written back.
 						UserData userData = SettingsUtil.getUser(SettingsActivity.this);
-						userData.eservice_name = textEServiceName.getText().toString();;
-						userData.trainer_name = textTrainingPartnerName.getText().toString();;
-						userData.trainer_email = textTrainingPartnerEmail.getText().toString();;
+						userData.eservice_name = textEServiceName.getText().toString();
+						userData.trainer_name = textTrainingPartnerName.getText().toString();
+						userData.trainer_email = textTrainingPartnerEmail.getText().toString();
 						SettingsUtil.setUser(SettingsActivity.this, userData);
 						
 						SettingsUtil.setDefaultZip(SettingsActivity.this, editDefaultZip.getText().toString());

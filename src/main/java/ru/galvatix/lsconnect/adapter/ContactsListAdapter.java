@@ -50,13 +50,11 @@ public class ContactsListAdapter extends ArrayAdapter<ProspectData>{
 			}
 		});
 		
-		final int tmpPos = position;
-		
 		ImageView imageText = (ImageView)convertView.findViewById(R.id.imageMessage);
 		imageText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				contactsActivity.selectedIndex = tmpPos;
+				contactsActivity.selectedIndex = position;
 				contactsActivity.showMessages();
 			}
 		});

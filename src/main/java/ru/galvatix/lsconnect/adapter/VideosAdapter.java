@@ -37,7 +37,7 @@ public class VideosAdapter extends ArrayAdapter<Video> {
 						getContext().startActivity(playVideo);
 					} else {
 						Intent playVideo = new Intent(getContext(), PlayVideoActivity.class);
-						playVideo.putExtra("videopath", vid.videoPath);
+						playVideo.putExtra(PlayVideoActivity.EXTRA_VIDEOPATH, vid.videoPath);
 						getContext().startActivity(playVideo);
 					}
 				}
